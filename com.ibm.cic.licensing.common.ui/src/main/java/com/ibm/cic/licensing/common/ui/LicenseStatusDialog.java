@@ -291,7 +291,15 @@ public class LicenseStatusDialog extends Dialog {
 			// Captured before sorting, while the index still points at the old order.
 			fLastSelection = fRowInput[sel];
 		}
-		switch (column) {
+		sortRows();
+		refreshTable();
+	}
+
+	/**
+	 * sort the rows by the last column chosen, in its direction
+	 */
+	private void sortRows() {
+		switch (fLastColumnChosen) {
 		case 0: // Sort by Offering Name
 			LicenseInfoData.sortByOfferingName(fReverseSort, fRowInput);
 			break;
@@ -311,8 +319,31 @@ public class LicenseStatusDialog extends Dialog {
 			LicenseInfoData.sortByExpirationDate(fReverseSort, fRowInput);
 			break;
 		}
+	}
 
+	/**
+	 * The row selected in the table, or null when none is selected.
+	 */
+	protected LicenseInfoData getSelectedInfo() {
+		int sel = table.getSelectionIndex();
+		return sel == -1 ? null : fRowInput[sel];
+	}
+
+	/**
+	 * Show new rows in the current sort order; the selected offering stays selected.
+	 */
+	protected void setRowInput(LicenseInfoData[] infos) {
+		int sel = table.getSelectionIndex();
+		if (sel != -1) {
+			fLastSelection = fRowInput[sel];
+		}
+		fRowInput = infos.clone();
+		sortRows();
+		table.setItemCount(fRowInput.length);
 		refreshTable();
+		TableItem[] selection = table.getSelection();
+		setPurchaseText(selection.length > 0 ? getPurchaseText(selection[0]) : null);
+		purchaseText.getParent().layout();
 	}
 
 	/**
@@ -320,7 +351,7 @@ public class LicenseStatusDialog extends Dialog {
 	 */
 	private void refreshTable() {
 		// Items are rewritten in place; this assumes the item count equals fRowInput.length, which
-		// holds because rows are only added in createTable().
+		// createTable() and setRowInput() keep.
 		TableItem[] items = table.getItems();
 		for (int i = 0; i < items.length; i++) {
 			items[i].setText(createRow(fRowInput[i]));
