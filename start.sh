@@ -36,6 +36,6 @@ while true; do
 	code=0
 	java "${jvm_args[@]}" -cp "$(ls "$plugins"/org.eclipse.osgi_*.jar)" ide/Launch.java \
 		-install "$ide" -configuration "$ide/configuration" -data "$ide/workspace" || code=$?
-	# 23: the workbench asked for a restart
-	[ "$code" -eq 23 ] || exit "$code"
+	# 23 (and 24, the IDE's own File > Restart): the workbench asked for a restart
+	[ "$code" -eq 23 ] || [ "$code" -eq 24 ] || exit "$code"
 done

@@ -19,7 +19,7 @@ public class RegScanner {
 	 * The offerings declared now; the registry is read on each call, so offerings added or
 	 * removed at run time count.
 	 */
-	public static ProductInformation[] getOfferings() {
+	private static ProductInformation[] getOfferings() {
 		IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor(OFFERINGS_POINT);
 		ProductInformation[] offerings = new ProductInformation[elements.length];
 		for (int i = 0; i < elements.length; i++) {
