@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -42,6 +43,13 @@ class LicensingTestSupport {
 
 	static IWorkbenchWindow window() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+
+	/** The test harness keeps error dialogs closed; tests that look at them open them again. */
+	static boolean showErrorDialogs() {
+		boolean automatedMode = ErrorDialog.AUTOMATED_MODE;
+		ErrorDialog.AUTOMATED_MODE = false;
+		return automatedMode;
 	}
 
 	static String offering(String id, String name, String version, String type, boolean tryAndBuy, String url) {

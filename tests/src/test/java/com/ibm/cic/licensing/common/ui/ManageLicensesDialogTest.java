@@ -34,9 +34,7 @@ public class ManageLicensesDialogTest {
 
 	@Before
 	public void setUp() {
-		// the test harness keeps error dialogs closed; these tests look at them
-		automatedMode = ErrorDialog.AUTOMATED_MODE;
-		ErrorDialog.AUTOMATED_MODE = false;
+		automatedMode = showErrorDialogs();
 	}
 
 	@After

@@ -32,9 +32,7 @@ public class MessengerTest {
 
 	@Before
 	public void setUp() {
-		// the test harness keeps error dialogs closed; these tests look at them
-		automatedMode = ErrorDialog.AUTOMATED_MODE;
-		ErrorDialog.AUTOMATED_MODE = false;
+		automatedMode = showErrorDialogs();
 		waitUntil(() -> Activator.getDefault().isMessengerEnabled());
 	}
 
