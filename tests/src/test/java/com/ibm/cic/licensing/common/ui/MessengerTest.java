@@ -86,9 +86,17 @@ public class MessengerTest {
 	@Test
 	public void nothingOpensWithoutDisplayAndWarningOncePerOffering() throws Exception {
 		IMessengerProvider messenger = messenger();
-		Thread headless = new Thread(() -> messenger.displayInfo("Headless text"));
+		Throwable[] thrown = new Throwable[1];
+		Thread headless = new Thread(() -> {
+			try {
+				messenger.displayInfo("Headless text");
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
 		headless.start();
 		headless.join();
+		assertNull(thrown[0]);
 
 		ProductInformation offering = new ProductInformation("a", "Alpha", "1.0", true, false, null);
 		AtomicBoolean first = recordNextDialog();
