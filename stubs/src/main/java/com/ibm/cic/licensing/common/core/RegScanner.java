@@ -7,6 +7,7 @@ import com.ibm.cic.licensing.common.util.ProductInformation;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 
 public class RegScanner {
@@ -55,10 +56,10 @@ public class RegScanner {
 	 * The table rows of every declared offering, freshly checked.
 	 */
 	public static LicenseInfoData[] getLicenseInfoDataArray() {
-		ProductInformation[] offerings = getOfferings();
-		LicenseInfoData[] infos = new LicenseInfoData[offerings.length];
-		for (int i = 0; i < offerings.length; i++) {
-			infos[i] = new LicenseInfoData(LicenseChecker.checkLicense(offerings[i]));
+		LicenseStatus[] statuses = getLicenseStatusArray(new NullProgressMonitor());
+		LicenseInfoData[] infos = new LicenseInfoData[statuses.length];
+		for (int i = 0; i < statuses.length; i++) {
+			infos[i] = new LicenseInfoData(statuses[i]);
 		}
 		return infos;
 	}
