@@ -8,6 +8,7 @@ import java.util.Hashtable;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.accessibility.AccessibleAdapter;
@@ -68,8 +69,8 @@ public class LicenseErrorDialog extends ErrorDialog {
             }
             GridData data = new GridData(GridData.FILL_HORIZONTAL
                     | GridData.VERTICAL_ALIGN_BEGINNING);
-            // A 300-DLU width hint makes long messages wrap instead of widening the dialog.
-            data.widthHint = convertHorizontalDLUsToPixels(300);
+            // A fixed width hint makes long messages wrap instead of widening the dialog.
+            data.widthHint = convertHorizontalDLUsToPixels(IDialogConstants.MINIMUM_MESSAGE_AREA_WIDTH);
             form.setLayoutData(data);
             form.addHyperlinkListener(new HyperlinkAdapter() {
                 public void linkActivated(HyperlinkEvent linke) {

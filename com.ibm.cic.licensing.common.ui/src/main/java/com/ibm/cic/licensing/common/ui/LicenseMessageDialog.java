@@ -103,8 +103,7 @@ public class LicenseMessageDialog extends MessageDialog {
 			image.setBackground(imageLabel.getBackground());
 			imageLabel.setImage(image);
 			addAccessibleListeners(imageLabel, image);
-			GridData gd = new GridData(66);
-			imageLabel.setLayoutData(gd);
+			imageLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.VERTICAL_ALIGN_BEGINNING));
 		}
 		if (message != null) {
 			FormText formText = new FormText(composite, SWT.MULTI | SWT.READ_ONLY);

@@ -158,7 +158,7 @@ public class LicenseStatusDialog extends Dialog {
 		GridData data = new GridData(GridData.FILL_HORIZONTAL
 				| GridData.VERTICAL_ALIGN_BEGINNING);
 		// A fixed width hint lets long purchase text wrap instead of widening the dialog.
-		data.widthHint = convertHorizontalDLUsToPixels(300);
+		data.widthHint = convertHorizontalDLUsToPixels(IDialogConstants.MINIMUM_MESSAGE_AREA_WIDTH);
 		purchaseText.setLayoutData(data);
 		purchaseText.addHyperlinkListener(new HyperlinkAdapter() {
 			public void linkActivated(HyperlinkEvent event) {

@@ -4,6 +4,7 @@ import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -115,9 +116,9 @@ public class ManageLicensesControlContribution extends WorkbenchWindowControlCon
 		// 2 shows the warning icon and 4 the error icon. Any other value shows the key icon.
 		// Registry images are not disposed here.
 		if (licenseStatus == 2) {
-			return JFaceResources.getImage("dialog_messasge_warning_image");
+			return JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_WARNING);
 		} else if (licenseStatus == 4) {
-			return JFaceResources.getImage("dialog_message_error_image");
+			return JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_ERROR);
 		} else {
 			return getKeyImage();
 		}
