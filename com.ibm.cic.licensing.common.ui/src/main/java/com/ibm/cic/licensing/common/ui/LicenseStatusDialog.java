@@ -244,8 +244,7 @@ public class LicenseStatusDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				if (e.item instanceof TableItem) {
 					TableItem ti = (TableItem) e.item;
-					String ftext = getPurchaseText(ti);
-					setPurchaseText(ftext);
+					setPurchaseText(getPurchaseText(ti));
 					// Re-layout so the form text resizes to the new message.
 					purchaseText.getParent().layout();
 				}
@@ -258,11 +257,9 @@ public class LicenseStatusDialog extends Dialog {
 	 * create a row in the table
 	 */
 	private static String[] createRow(LicenseInfoData info) {
-		String row[] = new String[] { info.getOfferingName(),
+		return new String[] { info.getOfferingName(),
 				info.getOfferingVersion(), info.getLicenseType(),
 				info.getLicenseStatus(), info.getExpirationDateStr() };
-
-		return row;
 	}
 
 	/**

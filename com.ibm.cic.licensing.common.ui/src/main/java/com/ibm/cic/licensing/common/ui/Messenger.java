@@ -68,7 +68,6 @@ public class Messenger implements IMessengerProvider{
 	}
 	
 	public void displayWarning(String msg){
-		final String warningmsg = msg;
 		try	{
 			// asyncExec lets callers use any thread. The headless check runs later on the UI
 			// thread, so it sees the messenger state at display time.
@@ -78,7 +77,7 @@ public class Messenger implements IMessengerProvider{
 						return;
 					}
 					LicenseMessageDialog infodlg =  new LicenseMessageDialog(getActiveWorkbenchShell()
-                              ,MessageDialog.WARNING,warningmsg);
+                              ,MessageDialog.WARNING,msg);
 
 					infodlg.open();
 				}
@@ -92,7 +91,6 @@ public class Messenger implements IMessengerProvider{
         // This warns at most once per ProductInformation. The flag is set right after queueing, so
         // a runnable that later bails out as headless still counts as warned.
         if(pi.isExpirationWarned()) return;
-        final String warningmsg = msg;
         try {
             Display.getDefault().asyncExec(new Runnable() {
                 public void run() {
@@ -102,7 +100,7 @@ public class Messenger implements IMessengerProvider{
                     LicenseMessageDialog infodlg = new LicenseMessageDialog(
                                                               getActiveWorkbenchShell(),
                                                               MessageDialog.WARNING,
-                                                              warningmsg);
+                                                              msg);
                     infodlg.open();
                 }
             });
@@ -166,7 +164,6 @@ public class Messenger implements IMessengerProvider{
 
 
 	public void dispalyError(String msg) {
-		final String errmsg = msg;
 		try	{
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run(){
@@ -174,7 +171,7 @@ public class Messenger implements IMessengerProvider{
 						return;
 					}
 					LicenseMessageDialog infodlg =  new LicenseMessageDialog(getActiveWorkbenchShell()
-                              ,MessageDialog.ERROR,errmsg);
+                              ,MessageDialog.ERROR,msg);
 
 					infodlg.open();
 				}
@@ -191,17 +188,13 @@ public class Messenger implements IMessengerProvider{
     public void displayError(final String msg, final IStatus astatus, final Hashtable errors)
     {
     	try	{
-    		final String errmsg = msg;
-    		final IStatus errstatus = astatus;
-    		final Hashtable errs = errors;
-    		
     		Display.getDefault().asyncExec(new Runnable() {
     			public void run(){
 					if (isRunningHeadlessMode()){
 						return;
 					}
 					LicenseErrorDialog errdlg =  new LicenseErrorDialog(getActiveWorkbenchShell(),
-    	            		errmsg, errstatus, errs);
+    	            		msg, astatus, errors);
     				errdlg.open();
     			}
     		});
