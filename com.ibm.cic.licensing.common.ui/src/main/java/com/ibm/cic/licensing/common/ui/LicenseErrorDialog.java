@@ -73,8 +73,8 @@ public class LicenseErrorDialog extends ErrorDialog {
             data.widthHint = convertHorizontalDLUsToPixels(IDialogConstants.MINIMUM_MESSAGE_AREA_WIDTH);
             form.setLayoutData(data);
             form.addHyperlinkListener(new HyperlinkAdapter() {
-                public void linkActivated(HyperlinkEvent linke) {
-                	String hrefVal = (String)linke.getHref();
+                public void linkActivated(HyperlinkEvent event) {
+                	String hrefVal = (String)event.getHref();
                 	// "prodActivationDoc", in any case, opens a help context. Every other href
                 	// must be a full URL or it is only logged.
                 	if (hrefVal.equalsIgnoreCase("prodActivationDoc")){ //$NON-NLS-1$
