@@ -57,10 +57,10 @@ public class ManageLicensesControlContribution extends WorkbenchWindowControlCon
 			}
 		});
 
-		// drop in a reference to this control in EarlyLicenseCheck
+		// drop in a reference to this control in EarlyLicenseCheck; the button must exist by now,
+		// since setLicenseStatus dereferences it.
 		EarlyLicenseCheck.setManageLicensesControl(this);
 
-		// Must run before setLicenseStatus, which dereferences the button.
 		return button;
 	}
 
